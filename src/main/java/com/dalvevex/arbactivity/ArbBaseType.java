@@ -1,0 +1,10 @@
+package com.dalvevex.arbactivity;
+
+import android.app.Activity;
+
+public class ArbBaseType {
+
+    public static void startTypeApp(final Activity activity) {
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.dalvevex.arbsqlserver;
+
+import com.dalvevex.arbstandard.ArbAES;
+import com.dalvevex.arbstandard.ArbGlobal;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+public class ArbSQLGlobal extends ArbGlobal {
+    static public final String nullGUID = "00000000-0000-0000-0000-000000000000";
+
+    static public String decrypt(String encryptData) {
+        try {
+            ArbAES gterAES;
+            gterAES = new ArbAES();
+            return gterAES.decrypt(encryptData, "ENCRYPTION_KEY_PLACEHOLDER");
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    static public String encrypt(String data) {
+        try {
+            ArbAES gterAES;
+            gterAES = new ArbAES();
+            return gterAES.encrypt(data, "ENCRYPTION_KEY_PLACEHOLDER");
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    static public String currectString(String value) {
+        value = ArbGlobal.currectString(value);
+
+        return value;
+    }
+
+    static public String restoreCurrect(String value) {
+        return ArbGlobal.restoreCurrect(value);
+    }
+
+    static public String newGuid() {
+        UUID id = UUID.randomUUID();
+        return id.toString().toUpperCase();
+    }
+
+    static public String getDateTimeNow() {
+        try {
+            Date dt = new Date();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            return sdf.format(dt);
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+}

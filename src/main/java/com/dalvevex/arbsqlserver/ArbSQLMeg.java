@@ -1,0 +1,4 @@
+package com.dalvevex.arbsqlserver;
+
+public class ArbSQLMeg {
+}

@@ -1,0 +1,301 @@
+package com.dalvevex.arbstandard;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.net.URL;
+
+public class ArbDownloadImage {
+
+    // ***********************
+    // Propertys
+    // ***********************
+    public class TBitmapField {
+        public boolean Enable;
+        public String Guid;
+        public Bitmap Bmp;
+        public boolean Retry;
+
+        public TBitmapField() {
+            Enable = false;
+            Guid = "";
+            Bmp = null;
+            Retry = false;
+        }
+    }
+
+    public String pathSD = "";
+    public String appName = "";
+    public boolean isSaveImage = true;
+    private String imageURL = "";
+    public int maxDownload = 5;
+    public int defaultIco = 0;
+    private final String typeFile = "";
+    public String typeFileWeb = ".jpg";
+
+    // ***********************
+    // Messages
+    // ***********************
+    private final String Mes000 = "UpIm000";
+    private final String Mes001 = "UpIm001";
+    private final String Mes002 = "UpIm002";
+    private final String Mes003 = "UpIm003";
+    private final String Mes004 = "UpIm004";
+
+    // ***********************
+    // Global
+    // ***********************
+    private Activity act;
+
+    // ***********************
+    // Excute
+    // ***********************
+    public void excute(Activity _act, String httpURL, String company, String appName) {
+        try {
+            this.appName = appName;
+            act = _act;
+            imageURL = httpURL;
+            if (isSaveImage) {
+                pathSD = "//" + company + "//" + appName + "//";
+                ArbDirctory.createDir(pathSD);
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 066", ex);
+        }
+    }
+
+    // ***********************
+    // getURLString
+    // ***********************
+    private String getURLString(String guid) {
+        return imageURL + guid + typeFileWeb;
+    }
+
+    // ***********************
+    // getURLImage
+    // ***********************
+    public void getURLImage(final TBitmapField[] fields, final ImageView img, final String guid, final BaseAdapter adapter) {
+        try {
+            for (int i = 0; i < fields.length; i++) {
+                if (fields[i] != null) {
+                    if (fields[i].Guid.equals(guid)) {
+                        if (fields[i].Enable) {
+                            if (fields[i].Bmp != null)
+                                if (!fields[i].Bmp.isRecycled())
+                                    img.setImageBitmap(fields[i].Bmp);
+                            return;
+                        } else {
+                            if (fields[i].Retry) {
+                                if (defaultIco == 0)
+                                    img.setImageResource(R.drawable.arb_hourglass);
+                                else if (defaultIco == 1)
+                                    img.setImageResource(R.drawable.arb_cart);
+                                else
+                                    img.setImageResource(defaultIco);
+                                return;
+                            } else {
+                                fields[i].Retry = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 044", ex);
+        }
+        try {
+            if (defaultIco == 0)
+                img.setImageResource(R.drawable.arb_hourglass);
+            else if (defaultIco == 1)
+                img.setImageResource(R.drawable.arb_cart);
+            else
+                img.setImageResource(defaultIco);
+            if (ArbInternet.isInternet(act)) {
+                downloadImage(fields, img, guid, adapter);
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 067", ex);
+        }
+    }
+
+    // ***********************
+    // loadImageOffline
+    // ***********************
+    public boolean loadImageOffline(final ImageView img, String guid) {
+        if (!isSaveImage)
+            return false;
+        try {
+            Bitmap b = null;
+            File file = Environment.getExternalStorageDirectory();
+            if (!file.canRead())
+                return false;
+            String fileImage = file.getAbsolutePath() + pathSD + guid;
+            File tempFile = new File(fileImage);
+            if (tempFile.exists()) {
+                if (tempFile.length() < 1000)
+                    return false;
+                b = BitmapFactory.decodeFile(fileImage);
+                img.setImageBitmap(b);
+                return true;
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 045", ex);
+        }
+        return false;
+    }
+
+    public Bitmap loadImageOffline(String guid) {
+        if (!isSaveImage)
+            return null;
+        try {
+            Bitmap b = null;
+            File file = Environment.getExternalStorageDirectory();
+            if (!file.canRead())
+                return null;
+            String fileImage = file.getAbsolutePath() + pathSD + guid;
+            File tempFile = new File(fileImage);
+            if (tempFile.exists()) {
+                b = BitmapFactory.decodeFile(fileImage);
+                return b;
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 046", ex);
+        }
+        return null;
+    }
+
+    // ***********************
+    // saveImage
+    // ***********************
+    private void saveImage(final TBitmapField fields[], int idx, String guid) {
+        if (idx < 0)
+            return;
+        if (!isSaveImage)
+            return;
+        try {
+            if (fields[idx] != null)
+                ArbImage.saveBitmap(fields[idx].Bmp, pathSD + guid, "");
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 068", ex);
+        }
+
+    }
+
+    // ***********************
+    // downloadImage
+    // ***********************
+    private void downloadImage(final TBitmapField[] fields, final ImageView img, final String guid, final BaseAdapter adapter) {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ArbGlobal.sleepThread(1);
+                    final int idx = setURLImage(fields, guid);
+                    ArbGlobal.sleepThread(1);
+
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                saveImage(fields, idx, guid);
+                                if (adapter != null)
+                                    adapter.notifyDataSetChanged();
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("ArbStandard 057", ex);
+                            }
+                        }
+                    });
+                } catch (Exception ex) {
+                    ArbGlobal.addError("ArbStandard 056", ex);
+                }
+            }
+        };
+        thread.start();
+    }
+
+    // ***********************
+    // setURLImage
+    // ***********************
+    private int CountDownload = 0;
+
+    private int setURLImage(TBitmapField fields[], String guid) {
+        try {
+            if (CountDownload > maxDownload)
+                return -1;
+            CountDownload++;
+            String url = getURLString(guid);
+            URL myFileUrl = new URL(url);
+            // Use the slot holding this guid or the first empty one, and clear the slot after it
+            int idx;
+            for (idx = 0; idx < fields.length; idx++) {
+                if (fields[idx] == null || fields[idx].Guid.equals(guid))
+                    break;
+            }
+            if (idx == fields.length)
+                idx = 0;
+            if (idx + 1 < fields.length)
+                fields[idx + 1] = null;
+            else
+                fields[0] = null;
+
+            fields[idx] = new TBitmapField();
+            fields[idx].Guid = guid;
+            fields[idx].Bmp = BitmapFactory.decodeStream(myFileUrl.openConnection().getInputStream());
+            if (fields[idx] != null)
+                fields[idx].Enable = true;
+            CountDownload--;
+            return idx;
+        } catch (Exception ex) {
+            CountDownload--;
+            ArbGlobal.addError("ArbStandard 076", ex);
+        }
+        return -1;
+    }
+
+    // ***********************
+    // setURLBitmap
+    // ***********************
+    public Bitmap setURLBitmap(String url) {
+        try {
+            url = getURLString(url);
+            URL myFileUrl = new URL(url);
+            return BitmapFactory.decodeStream(myFileUrl.openConnection().getInputStream());
+        } catch (Exception ex) {
+            ArbGlobal.addError("ArbStandard 069", ex);
+        }
+        return null;
+    }
+
+    // ***********************
+    // deleteImage
+    // ***********************
+    public void deleteImage(final String fileName) {
+        try {
+            File file = Environment.getExternalStorageDirectory();
+            if (!file.canRead())
+                return;
+            final String fileImage = file.getAbsolutePath() + pathSD + fileName;
+            final File tempFile = new File(fileImage);
+            if (!tempFile.exists())
+                return;
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ArbGlobal.addMes("deleteImage:" + fileImage);
+                        tempFile.delete();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("ArbStandard 073", e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            ArbGlobal.addError("ArbStandard 074", e);
+        }
+    }
+}
