@@ -208,12 +208,10 @@ public class ArbSQLite {
     public boolean backupDB(File f, String msg, boolean zip) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//" + activity.getPackageName() + "//databases//" + DataBase;
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = activity.getDatabasePath(DataBase);
                 if (ArbFile.copyFile(currentDB, f, activity)) {
                     if (zip) {
                         String path = f.getPath();
@@ -237,10 +235,8 @@ public class ArbSQLite {
     public boolean restoreFile(File f, String msg) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//" + activity.getPackageName() + "//databases//" + DataBase;
                 String path = f.getPath();
                 if (path.indexOf(".zip") > 0) {
                     path = path.substring(0, path.lastIndexOf("/")) + "/";
@@ -249,7 +245,7 @@ public class ArbSQLite {
 
                     File dbFile = new File(f.getPath().replace(".zip", ".gbak"));
                     if (dbFile.exists()) {
-                        File currentDB = new File(data, currentDBPath);
+                        File currentDB = activity.getDatabasePath(DataBase);
                         if (ArbFile.copyFile(dbFile, currentDB, activity)) {
                             if (!msg.equals("")) ArbGlobal.showMesC(activity, msg);
                             return true;
@@ -257,7 +253,7 @@ public class ArbSQLite {
                     }
 
                 } else {
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = activity.getDatabasePath(DataBase);
                     if (ArbFile.copyFile(f, currentDB, activity)) {
                         if (!msg.equals("")) ArbGlobal.showMesC(activity, msg);
                         return true;
@@ -275,11 +271,9 @@ public class ArbSQLite {
     public boolean exampleDB(int id) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//" + activity.getPackageName() + "//databases//" + DataBase;
-                File dbFile = new File(data, currentDBPath);
+                File dbFile = activity.getDatabasePath(DataBase);
                 if (ArbFile.copyFileStream(activity.getResources().openRawResource(id), dbFile)) {
                     ArbGlobal.showMesC(activity, "The process has been successfully created the database");
                     return true;

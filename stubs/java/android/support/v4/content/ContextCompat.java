@@ -1,0 +1,11 @@
+// Stand-in for support-compat's ContextCompat (see ActivityCompat): hands the check to the platform's Context.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for appcompat-v7's AppCompatEditText (appcompat-v7 28.0.0 is not usable here, see AppCompatActivity).
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class AppCompatEditText extends EditText {
+    public AppCompatEditText(Context context) {
+        super(context);
+    }
+
+    public AppCompatEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
