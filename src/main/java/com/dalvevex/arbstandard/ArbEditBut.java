@@ -181,7 +181,7 @@ public class ArbEditBut extends AppCompatEditText {
 
     public void setButton() {
         if (isReadOnly) {
-            this.setCompoundDrawables(null, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
+            this.setCompoundDrawables(null, getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
         } else if (isRightBut()) {
             this.setCompoundDrawables(getBitmap(), getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
         } else {
