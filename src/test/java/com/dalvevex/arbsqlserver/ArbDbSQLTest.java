@@ -93,15 +93,19 @@ public class ArbDbSQLTest {
         assertTrue(con.checkConnect());
     }
 
+    private static void rollbackKeepsRows(ArbDbSQL con) {
+        con.transactionBegin();
+        con.execute("delete from Words");
+        con.transactionRollback();
+        assertEquals(2, con.getCount("Words"));
+    }
+
     @Test
     public void sqliteCallsScriptsTransactionsBackupAndRestore() throws Exception {
         ArbDbSQL con = new ArbDbSQL(context(), "test.db");
         assertTrue(con.open());
         sameCalls(con);
-        con.transactionBegin();
-        con.execute("delete from Words");
-        con.transactionRollback();
-        assertEquals(2, con.getCount("Words"));
+        rollbackKeepsRows(con);
         con.transactionBegin();
         con.execute("delete from Words where id = 2");
         con.transactionSuccess();
@@ -133,10 +137,7 @@ public class ArbDbSQLTest {
             assertFalse(con.open());
             assertTrue(con.open());
             sameCalls(con);
-            con.transactionBegin();
-            con.execute("delete from Words");
-            con.transactionRollback();
-            assertEquals(2, con.getCount("Words"));
+            rollbackKeepsRows(con);
             ArbDbCursor cur = con.rawQuery("select id from Words");
             assertEquals(2, cur.getCountRow());
             cur.close();
