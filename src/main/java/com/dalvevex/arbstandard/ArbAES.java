@@ -32,9 +32,7 @@ public class ArbAES {
         InputStream is = context.getResources().openRawResource(resId);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) > 0) os.write(buffer, 0, len);
+            ArbFile.copyStream(is, os);
         } finally {
             is.close();
         }

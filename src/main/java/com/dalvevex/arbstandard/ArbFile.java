@@ -47,7 +47,7 @@ public class ArbFile {
         }
     }
 
-    private static void copyStream(InputStream is, OutputStream os) throws Exception {
+    static void copyStream(InputStream is, OutputStream os) throws Exception {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = is.read(buffer)) > 0) os.write(buffer, 0, len);
