@@ -1,5 +1,7 @@
-// Stand-in for the maker's web SQL endpoint http://SERVER/server_sql.php, which is not had here: a small HTTP
+// Stand-in for the maker's web SQL endpoint https://SERVER/server_sql.php, which is not had here: a small HTTPS
 // server, written from ArbSQLUrl's calls, that does the work for real on MariaDB (MySQL protocol, Connector/J).
+// Its certificate is made for 127.0.0.1 by the JDK's keytool when it starts, and this JVM is set to trust it, as a
+// machine that installs the server's certificate would.
 // It answers check_connect=ok|version|ip|images and main_sql (the framed "operation;data" of
 // ArbSQLUrl.sendClient): select, sxec_sql, sxec_his_sql, statement_execute(_insert) and image, framed
 // in the row format of ArbSQLServer. A caller points ArbSQLUrl's server at "127.0.0.1:PORT".
@@ -8,13 +10,16 @@ package stubs;
 import com.dalvevex.arbsqlserver.ArbSQLGlobal;
 import com.dalvevex.arbstandard.ArbConvert;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -24,9 +29,14 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class WebSqlServer {
     private static final String start = "#$%^&@*!", end = "#^&$#@*!";
-    private final HttpServer server;
+    private final HttpsServer server;
     private final String dbHost;
     private final int dbPort;
     private final File imagesDir;
@@ -35,9 +45,32 @@ public class WebSqlServer {
         this.dbHost = dbHost;
         this.dbPort = dbPort;
         this.imagesDir = imagesDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/server_sql.php", this::handle);
         server.start();
+    }
+
+    private static SSLContext tls() throws Exception {
+        File store = new File(Files.createTempDirectory("websql").toFile(), "server.p12");
+        char[] password = "websql".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "websql", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-validity", "2")
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) throw new Exception("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
     }
 
     public void stop() {

@@ -31,11 +31,11 @@ public class ArbDbCursor {
 		{cursor = url.rawQuery(sql);}
 		else if (typeSQL==TypeSQL.MySQL) {
 			cst = mysql.con.prepareStatement(sql);
-			result  = cst.executeQuery();
+			try { result  = cst.executeQuery(); } catch (Exception e) { cst.close(); throw e; }
 		}
 		else if (typeSQL == TypeSQL.MSSQL) {
 			cst = mssql.con.prepareStatement(sql);
-			result = cst.executeQuery();
+			try { result = cst.executeQuery(); } catch (Exception e) { cst.close(); throw e; }
 			isStartOpen=true;
 		}
 	}
@@ -371,7 +371,7 @@ public class ArbDbCursor {
 		Bitmap bmp = null;
 
 		if (typeSQL == TypeSQL.SQLite2)
-		{byte[] data = liteCursor.getBlob(columnIndex); bmp = BitmapFactory.decodeByteArray(data, 0, data.length);}
+		{byte[] data = liteCursor.getBlob(columnIndex); if (data != null) bmp = BitmapFactory.decodeByteArray(data, 0, data.length);}
 		else if (typeSQL == TypeSQL.ClientSQL)
 		{}
 		else if (typeSQL == TypeSQL.Web)
@@ -401,7 +401,7 @@ public class ArbDbCursor {
 					moveToLast();
 					value = result.getRow();
 				} catch (Exception e) {
-					value = 0;
+					throw e;
 				} finally {
 					try {
 						moveToFirst();
@@ -423,7 +423,7 @@ public class ArbDbCursor {
 					}
 					isStartOpen=false;
 				} catch (Exception e) {
-					value = 0;
+					throw e;
 				} finally {
 					try {
 						moveToFirst();

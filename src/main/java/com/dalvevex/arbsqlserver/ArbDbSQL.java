@@ -520,25 +520,29 @@ public class ArbDbSQL {
     public boolean executeFile(int fileId) {
         try {
             String st = "";
+            boolean result = true;
 
             InputStream inputStream = activity.getResources().openRawResource(fileId);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
             String receiveString = "";
 
-            while ((receiveString = bufferedReader.readLine()) != null) {
-                if (receiveString.equals("GO")) {
-                    this.execute(ArbConvert.trimAll(st));
-                    st = "";
-                } else {
-                    st += "\n" + receiveString;
+            try {
+                while ((receiveString = bufferedReader.readLine()) != null) {
+                    if (receiveString.equals("GO")) {
+                        if (!this.execute(ArbConvert.trimAll(st))) result = false;
+                        st = "";
+                    } else {
+                        st += "\n" + receiveString;
+                    }
                 }
+                if (!this.execute(ArbConvert.trimAll(st))) result = false;
+            } finally {
+                inputStream.close();
+                bufferedReader.close();
             }
 
-            inputStream.close();
-            bufferedReader.close();
-
-            return true;
+            return result;
         } catch (Exception e) {
             addMessage(Error012 + ": " + e.getMessage());
             e.printStackTrace();
@@ -549,6 +553,7 @@ public class ArbDbSQL {
     public boolean executeFile(String fileText) {
         try {
             String st = "";
+            boolean result = true;
 
             while (fileText.indexOf("\n") >= 0) {
                 int idx = fileText.indexOf("\n");
@@ -557,19 +562,19 @@ public class ArbDbSQL {
                 fileText = fileText.substring(idx + "\n".length(), fileText.length());
 
                 if (sql.equals("GO")) {
-                    this.execute(st);
+                    if (!this.execute(st)) result = false;
                     st = "";
                 } else {
-                    st += sql;
+                    st += "\n" + sql;
                 }
             }
 
-            if (!st.equals("")) this.execute(st);
-
+            // the last line, when no GO follows it, ends the last statement
             String sql = fileText.trim();
-            if (!sql.equals("") && !sql.equals("GO")) this.execute(sql);
+            if (!sql.equals("GO")) st += "\n" + sql;
+            if (!this.execute(st)) result = false;
 
-            return true;
+            return result;
         } catch (Exception e) {
             addMessage(Error012 + ": " + e.getMessage());
             return false;
@@ -600,7 +605,7 @@ public class ArbDbSQL {
                     }
                 } else if (str.equals("")) {
                     // blank lines are skipped
-                } else if (str.indexOf("//") >= 0) {
+                } else if (str.startsWith("//")) {
                     // version markers are checked until one newer than oldVersion is found
                     if (!isNeedUpdate) {
                         String strVersion = str.substring(2, str.length());

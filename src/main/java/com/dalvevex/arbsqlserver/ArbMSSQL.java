@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 public class ArbMSSQL {
@@ -81,9 +82,9 @@ public class ArbMSSQL {
 		try {
 			close();
 			connText = "jdbc:jtds:sqlserver://" + serverName + ":"
-					+ Integer.toString(portMain) + "/" + databaseName
-					+ ";user=" + userName + ";password=" + password;
-			con = DriverManager.getConnection(connText);
+					+ Integer.toString(portMain) + "/" + databaseName;
+			con = DriverManager.getConnection(connText, userName, password);
+			isContact = true;
 			return true;
 		} catch (Exception e) {
 			addMessage(Error006 + ": " + e.getMessage());
@@ -105,7 +106,7 @@ public class ArbMSSQL {
 			addMessage("setDatabaseMssql");
 			con = DriverManager.getConnection("jdbc:jtds:sqlserver://"
 					+ serverName + ":" + Integer.toString(portMain)
-					+ "/master;user=" + userName + ";password=" + password);
+					+ "/master", userName, password);
 			if (execute(" create database " + databaseName
 					+ UnicodeDatabase)) {
 				ArbSQLGlobal.showMesC(activity, R.string.arb_please_connect_again);
@@ -280,6 +281,11 @@ public class ArbMSSQL {
 				while (rs.next()) {
 					int index = rs.findColumn(field);
 					String value = rs.getString(index);
+				}
+			} catch (SQLException e) {
+				// a probe that fails on a dropped link: the driver may still report the connection open
+				if (e.getSQLState() != null && e.getSQLState().startsWith("08")) {
+					return true;
 				}
 			} catch (Exception e) {
 			} finally {

@@ -76,8 +76,9 @@ public class ArbMySQL {
 
         try {
             close();
-            connectionURL = "jdbc:mysql://" + this.serverName + ":" + Integer.toString(portMain) + "/" + this.databaseName + "?user=" + this.userName + "&password=" + this.password + "&useUnicode=true&characterEncoding=UTF-8";
-            con = DriverManager.getConnection(connectionURL);
+            connectionURL = "jdbc:mysql://" + this.serverName + ":" + Integer.toString(portMain) + "/" + this.databaseName + "?useUnicode=true&characterEncoding=UTF-8";
+            con = DriverManager.getConnection(connectionURL, this.userName, this.password);
+            isContact = true;
             return true;
         } catch (Exception e) {
             addMessage(Error006 + ": " + e.getMessage());
@@ -97,8 +98,8 @@ public class ArbMySQL {
 
     public void setDatabaseMysql() {
         try {
-            String connectionURL = "jdbc:mysql://" + this.serverName + ":" + Integer.toString(portMain) + "?user=" + this.userName + "&password=" + this.password + "&useUnicode=true&characterEncoding=UTF-8";
-            con = DriverManager.getConnection(connectionURL);
+            String connectionURL = "jdbc:mysql://" + this.serverName + ":" + Integer.toString(portMain) + "?useUnicode=true&characterEncoding=UTF-8";
+            con = DriverManager.getConnection(connectionURL, this.userName, this.password);
             String sql = " create database " + this.databaseName;
             boolean result = execute(sql);
             if (result) {
@@ -124,7 +125,7 @@ public class ArbMySQL {
     public boolean checkTableExists(String desh, String under) {
         try {
             String TABLE_NAME;
-            String sql = "SELECT table_name FROM information_schema.tables where (table_name='" + desh + "' or table_name='" + under + "')";
+            String sql = "SELECT table_name FROM information_schema.tables where table_schema = database() and (table_name='" + desh + "' or table_name='" + under + "')";
             TABLE_NAME = getValueSQL(sql, "table_name", "");
 
             if (!TABLE_NAME.equals("")) {

@@ -10,13 +10,16 @@ import java.util.UUID;
 
 public class ArbSQLGlobal extends ArbGlobal {
     static public final String nullGUID = "00000000-0000-0000-0000-000000000000";
+    // the key of the connection passwords: a setting the program gives, kept out of the source
+    static public String encryptionKey = null;
 
     static public String decrypt(String encryptData) {
         try {
             ArbAES gterAES;
             gterAES = new ArbAES();
-            return gterAES.decrypt(encryptData, "ENCRYPTION_KEY_PLACEHOLDER");
+            return gterAES.decrypt(encryptData, encryptionKey);
         } catch (Exception ex) {
+            addError("ArbSQLGlobal decrypt", ex);
             return "";
         }
     }
@@ -25,8 +28,9 @@ public class ArbSQLGlobal extends ArbGlobal {
         try {
             ArbAES gterAES;
             gterAES = new ArbAES();
-            return gterAES.encrypt(data, "ENCRYPTION_KEY_PLACEHOLDER");
+            return gterAES.encrypt(data, encryptionKey);
         } catch (Exception ex) {
+            addError("ArbSQLGlobal encrypt", ex);
             return "";
         }
     }

@@ -137,6 +137,11 @@ public class ArbSQLServer {
                 }
 
                 if(i == -1) {
+                    // every slot is taken: the new client is refused and the server goes on accepting
+                    if(indexClient + 1 >= client.length) {
+                        socket.close();
+                        continue;
+                    }
                     indexClient++;
                     i = indexClient;
                 }
@@ -426,6 +431,12 @@ public class ArbSQLServer {
             ArbSQLGlobal.addError(Error014, ex);
             sendError(index, id);
         }
+        finally {
+            try {
+                if (statement != null)
+                    statement.close();
+            } catch (Exception ignored) {}
+        }
     }
 
     private void receiveImage (int index, String id, String name) {
@@ -492,9 +503,13 @@ public class ArbSQLServer {
             String sendStr = "#$%^&@*!" + id + ";";
             sendStr += result + "#^&$#@*!" + "\n";
 
-            DataOutputStream dataOutputStream = new DataOutputStream(client[index].socket.getOutputStream());
+            Socket socket = client[index].socket;
+            DataOutputStream dataOutputStream = new DataOutputStream(socket.getOutputStream());
             byte[] bytes = sendStr.getBytes("UTF-8");
-            dataOutputStream.write(bytes, 0, bytes.length);
+            // replies and operations reach the same socket from several threads
+            synchronized (socket) {
+                dataOutputStream.write(bytes, 0, bytes.length);
+            }
 
         }catch (Exception ex) {
             ArbSQLGlobal.addError(Error017, ex);
@@ -508,9 +523,12 @@ public class ArbSQLServer {
                 return;
             }
 
-            DataOutputStream dataOutputStream = new DataOutputStream(client[index].socket.getOutputStream());
+            Socket socket = client[index].socket;
+            DataOutputStream dataOutputStream = new DataOutputStream(socket.getOutputStream());
             byte[] bytes = result.getBytes("UTF-8");
-            dataOutputStream.write(bytes, 0, bytes.length);
+            synchronized (socket) {
+                dataOutputStream.write(bytes, 0, bytes.length);
+            }
         }catch (Exception ex) {
             ArbSQLGlobal.addError(Error018, ex);
         }

@@ -72,7 +72,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
                 portClient = port;
             }
             this.activity = activity;
-            serverName = "http://" + server + "/server_sql.php?";
+            serverName = "https://" + server + "/server_sql.php?";
             mDatabaseName = databaseName;
             postUser = "username_admin=" + userName + "&password_admin=" + ArbGlobal.currectString64(userPassword)  + "&database_admin=" + databaseName ;
         } catch (Exception ex) {
@@ -298,6 +298,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             URL url = new URL(source);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setRequestMethod("POST");
@@ -347,7 +348,8 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             if (v1 >= 0 && v2 > 0) {
                 return res.substring(v1 + "#$%^&@*!".length(), v2);
             } else {
-                return "";
+                // no framed reply: the request or the server failed
+                return "err@r";
             }
         } catch (Exception ex) {
             ArbSQLGlobal.addError(mErrorWeb006, ex);
@@ -362,7 +364,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
     public boolean checkTableExists(String tableName, String oldTableName) {
         try {
             String s = "SELECT table_name FROM information_schema.tables" +
-                    " where (table_name='" + tableName + "' or table_name='" + oldTableName + "')";
+                    " where table_schema = database() and (table_name='" + tableName + "' or table_name='" + oldTableName + "')";
             s = getValueSQL(s, "table_name", "");
             if (!s.equals("")) {
                 ArbGlobal.addMes(s+":Found");

@@ -184,20 +184,25 @@ public class ArbSQLite {
     public boolean executeFile(int fileId) {
         try {
             String sql = "";
+            boolean result = true;
 
             InputStream inputStream = activity.getResources().openRawResource(fileId);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             // statements in the script are separated by lines containing only "GO"
-            while ((line = reader.readLine()) != null) {
-                if (line.equals("GO")) {
-                    execute(sql);
-                    sql = "";
-                } else sql += line;
+            try {
+                while ((line = reader.readLine()) != null) {
+                    if (line.equals("GO")) {
+                        if (!execute(sql)) result = false;
+                        sql = "";
+                    } else sql += "\n" + line;
+                }
+                if (!sql.trim().equals("") && !execute(sql)) result = false;
+            } finally {
+                inputStream.close();
+                reader.close();
             }
-            inputStream.close();
-            reader.close();
-            return true;
+            return result;
         } catch (IOException ex) {
             ArbSQLGlobal.addError(Error012, ex);
             ex.printStackTrace();
@@ -270,7 +275,7 @@ public class ArbSQLite {
 
     public boolean exampleDB(int id) {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = activity.getDatabasePath(DataBase).getParentFile();
 
             if (sd.canWrite()) {
                 File dbFile = activity.getDatabasePath(DataBase);

@@ -2,7 +2,10 @@ package com.dalvevex.arbsqlserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Environment;
@@ -46,8 +49,16 @@ public class ArbDbSQLTest {
         connection.port = port;
         connection.database = database;
         connection.username = user;
+        ArbSQLGlobal.encryptionKey = "key of this machine";
         connection.password = ArbSQLGlobal.encrypt(password);
         return connection;
+    }
+
+    // a table of the same name in another database of the server is not this database's
+    private static void tableElsewhere(ArbDbSQL con) throws Exception {
+        mysql("create database if not exists arb_elsewhere");
+        mysql("create table if not exists arb_elsewhere.Elsewhere (id int)");
+        assertFalse(con.checkTableExists("Elsewhere", "elsewhere"));
     }
 
     private static int freePort() throws Exception {
@@ -113,8 +124,15 @@ public class ArbDbSQLTest {
 
         assertTrue(con.executeFile(R.raw.arb_tables));
         assertTrue(con.checkOptionsExists());
-        assertTrue(con.executeFile("create table A (x int)\nGO\ninsert into A values (7)\nGO\n"));
+        assertTrue(con.executeFile("create table A (x int)\nGO\ninsert into A values (7)\nGO\ninsert into A\nvalues (8)\nGO\n"));
         assertEquals(7, con.getValueInt("A", "x", "", 0));
+        assertEquals(2, con.getCount("A"));
+        con.execute("create table P (img blob)");
+        con.execute("insert into P values (null)");
+        ArbDbCursor picture = con.rawQuery("select img from P");
+        picture.moveToFirst();
+        assertNull(picture.getBitmap("img"));
+        picture.close();
 
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
@@ -131,12 +149,24 @@ public class ArbDbSQLTest {
 
     @Test
     public void mysqlCreatesMissingDatabaseThenAnswers() throws Exception {
+        ArbSQLGlobal.encryptionKey = "one key";
+        String encrypted = ArbSQLGlobal.encrypt(password);
+        ArbSQLGlobal.encryptionKey = "another key";
+        assertNotEquals(encrypted, ArbSQLGlobal.encrypt(password));
         String database = "arb_test_" + System.nanoTime();
         ArbDbSQL con = new ArbDbSQL(context(), connection(ArbSQLClass.TypeSQL.MySQL, host, port, database));
+        mysql("create user if not exists 'arb_amp'@'%' identified by 'p&ss#1'");
         try {
             assertFalse(con.open());
             assertTrue(con.open());
             sameCalls(con);
+            tableElsewhere(con);
+            ArbSQLClass.TConnection amp = connection(ArbSQLClass.TypeSQL.MySQL, host, port, "");
+            amp.username = "arb_amp";
+            amp.password = ArbSQLGlobal.encrypt("p&ss#1");
+            ArbDbSQL ampersand = new ArbDbSQL(context(), amp);
+            assertTrue(ampersand.open());
+            ampersand.close();
             rollbackKeepsRows(con);
             ArbDbCursor cur = con.rawQuery("select id from Words");
             assertEquals(2, cur.getCountRow());
@@ -144,6 +174,7 @@ public class ArbDbSQLTest {
         } finally {
             con.close();
             mysql("drop database if exists " + database);
+            mysql("drop user 'arb_amp'@'%'");
         }
     }
 
@@ -187,6 +218,7 @@ public class ArbDbSQLTest {
             ArbDbSQL con = new ArbDbSQL(context(), connection(ArbSQLClass.TypeSQL.Web, "127.0.0.1:" + webPort, 0, database));
             assertTrue(con.open());
             sameCalls(con);
+            tableElsewhere(con);
             assertEquals(1, con.getVersion());
             assertEquals("127.0.0.1", con.getIP());
             con.clearHistorySql();
@@ -195,6 +227,15 @@ public class ArbDbSQLTest {
             assertTrue(con.executeHistorySql());
             assertEquals(3, con.getValueInt("Words", "max(id)", "", 0));
             assertEquals(2, con.getCount("Words"));
+            ArbSQLUrl web = new ArbSQLUrl(context(), "127.0.0.1:" + webPort, database, user, password, 0);
+            assertTrue(web.open());
+            assertEquals("AQID", web.getImage("logo"));
+            server.stop();
+            try {
+                web.getImage("logo");
+                fail("a request to a stopped server is not an empty image");
+            } catch (Exception expected) {
+            }
         } finally {
             server.stop();
             mysql("drop database if exists " + database);
