@@ -227,7 +227,7 @@ public class ArbAdapterOnline extends BaseAdapter {
 
     protected void destroy() {
         try {
-            for (int i = 0; i < rowCount; i++) {
+            for (int i = 0; i < rows.length; i++) {
                 if (rows[i] != null) {
                     if (rows[i].bmp != null) {
                         ArbImage.freeBitmap(rows[i].bmp);

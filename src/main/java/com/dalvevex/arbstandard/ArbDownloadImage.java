@@ -8,7 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ArbDownloadImage {
 
@@ -221,13 +223,13 @@ public class ArbDownloadImage {
     // ***********************
     // setURLImage
     // ***********************
-    private int CountDownload = 0;
+    private final AtomicInteger CountDownload = new AtomicInteger();
 
     private int setURLImage(TBitmapField fields[], String guid) {
         try {
-            if (CountDownload > maxDownload)
+            if (CountDownload.get() > maxDownload)
                 return -1;
-            CountDownload++;
+            CountDownload.incrementAndGet();
             String url = getURLString(guid);
             URL myFileUrl = new URL(url);
             // Use the slot holding this guid or the first empty one, and clear the slot after it
@@ -245,13 +247,18 @@ public class ArbDownloadImage {
 
             fields[idx] = new TBitmapField();
             fields[idx].Guid = guid;
-            fields[idx].Bmp = BitmapFactory.decodeStream(myFileUrl.openConnection().getInputStream());
-            if (fields[idx] != null)
+            InputStream stream = myFileUrl.openConnection().getInputStream();
+            try {
+                fields[idx].Bmp = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
+            if (fields[idx].Bmp != null)
                 fields[idx].Enable = true;
-            CountDownload--;
+            CountDownload.decrementAndGet();
             return idx;
         } catch (Exception ex) {
-            CountDownload--;
+            CountDownload.decrementAndGet();
             ArbGlobal.addError("ArbStandard 076", ex);
         }
         return -1;
@@ -264,7 +271,12 @@ public class ArbDownloadImage {
         try {
             url = getURLString(url);
             URL myFileUrl = new URL(url);
-            return BitmapFactory.decodeStream(myFileUrl.openConnection().getInputStream());
+            InputStream stream = myFileUrl.openConnection().getInputStream();
+            try {
+                return BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception ex) {
             ArbGlobal.addError("ArbStandard 069", ex);
         }

@@ -8,7 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ArbDownloadImageNew {
 
@@ -235,16 +237,17 @@ public class ArbDownloadImageNew {
     // ***********************
     // setURLImage
     // ***********************
-    private int CountDownload = 0;
+    private final AtomicInteger CountDownload = new AtomicInteger();
 
     private int setURLImage(TBitmapField fields[], String guid) {
         try {
-            if (CountDownload > maxDownload)
+            if (CountDownload.get() > maxDownload)
                 return -1;
-            CountDownload++;
+            CountDownload.incrementAndGet();
             String url = getURLString(guid);
             URL myFileUrl = new URL(url);
-            // Use the slot holding this guid or the first empty one, and free the slot after it
+            // Use the slot holding this guid or the first empty one, and clear the slot after it;
+            // their bitmaps are not recycled here, as a row on the screen may still be drawing them
             int idx;
             for (idx = 0; idx < fields.length; idx++) {
                 if (fields[idx] == null || fields[idx].Guid.equals(guid))
@@ -253,19 +256,23 @@ public class ArbDownloadImageNew {
             if (idx == fields.length)
                 idx = 0;
             if (idx + 1 < fields.length)
-                freeBitmapField(fields, idx + 1);
+                fields[idx + 1] = null;
             else
-                freeBitmapField(fields, 0);
+                fields[0] = null;
 
-            freeBitmapField(fields, idx);
             fields[idx] = new TBitmapField();
             fields[idx].Guid = guid;
-            fields[idx].Bmp = BitmapFactory.decodeStream(myFileUrl.openConnection().getInputStream());
+            InputStream stream = myFileUrl.openConnection().getInputStream();
+            try {
+                fields[idx].Bmp = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
             fields[idx].Enable = true;
-            CountDownload--;
+            CountDownload.decrementAndGet();
             return idx;
         } catch (Exception ex) {
-            CountDownload--;
+            CountDownload.decrementAndGet();
             ArbGlobal.addError("ArbStandard 070", ex);
         }
         return -1;
@@ -278,7 +285,12 @@ public class ArbDownloadImageNew {
         try {
             url = getURLString(url);
             URL myFileUrl = new URL(url);
-            return BitmapFactory.decodeStream(myFileUrl.openConnection().getInputStream());
+            InputStream stream = myFileUrl.openConnection().getInputStream();
+            try {
+                return BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception ex) {
             ArbGlobal.addError("ArbStandard 071", ex);
         }

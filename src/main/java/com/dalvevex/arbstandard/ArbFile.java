@@ -33,12 +33,13 @@ public class ArbFile {
 
     public static boolean copyFileStream(InputStream is, File target) {
         try {
-            OutputStream os = new FileOutputStream(target);
+            OutputStream os = null;
             try {
+                os = new FileOutputStream(target);
                 copyStream(is, os);
             } finally {
                 is.close();
-                os.close();
+                if (os != null) os.close();
             }
             return true;
         } catch (Exception e) {

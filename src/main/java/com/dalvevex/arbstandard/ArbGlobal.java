@@ -70,6 +70,7 @@ public class ArbGlobal {
     public static String correctWordEnglish(String value) {
         if (value == null || value.equals("")) return value;
         value = (" " + value + " ").replace(" i ", " I ").replace(" i'", " I'").trim();
+        if (value.equals("")) return value;
         return value.substring(0, 1).toUpperCase() + value.substring(1);
     }
 

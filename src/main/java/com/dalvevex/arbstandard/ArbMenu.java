@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 public class ArbMenu {
     // ***********************
     // Propertys
@@ -54,6 +56,8 @@ public class ArbMenu {
 
     public void addRow(int ID, String Txt) {
         rowCount++;
+        if (rowCount == row.length)
+            row = Arrays.copyOf(row, row.length * 2);
         row[rowCount] = new TRow(ID, Txt);
     }
 
@@ -178,6 +182,7 @@ public class ArbMenu {
                 if (row[pos] != null) {
                     fork.textName.setText(row[pos].Text);
                     if (checkSelect(pos) == 1) {
+                        fork.imageSelect.setImageResource(R.drawable.ico);
                         fork.imageSelect.setVisibility(View.VISIBLE);
                     } else {
                         int res = getIcon(pos);

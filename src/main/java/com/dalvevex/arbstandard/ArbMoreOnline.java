@@ -239,7 +239,11 @@ public class ArbMoreOnline {
             ArbGlobal.addMes("downloadImage: " + imageName);
             String urlString = connectionURL.replace("ads.php", "images/" + imageName + ".jpg");
             InputStream stream = new URL(urlString).openConnection().getInputStream();
-            bitmap = BitmapFactory.decodeStream(stream);
+            try {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
             if (bitmap == null) return null; //------------------------------------
         }catch(Exception e){ArbGlobal.addError("MoreOnline", e);return null;}
         return bitmap;

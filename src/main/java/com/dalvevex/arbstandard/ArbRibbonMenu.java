@@ -15,7 +15,7 @@ public class ArbRibbonMenu extends LinearLayout {
         super(context, attrs);
         try{
             LayoutInflater.from(getContext()).inflate(R.layout.arb_include_menu, this, true);
-        }catch (Exception e){}
+        }catch (Exception e){ArbGlobal.addError("ArbRibbonMenu", e);}
         menu = (LinearLayout) findViewById(R.id.menu);
     }
     public void showMenu() {

@@ -26,7 +26,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
     public boolean isRight = false;
 
     private Thread thread = null;
-    public boolean running = false;
+    public volatile boolean running = false;
     private Bitmap bmpLight;
     private Bitmap bmpBackground;
     private Bitmap bmpText;
@@ -57,6 +57,9 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
 
     public void restart(){
         try {
+            // the drawing thread ends before its bitmaps are freed and a new one starts
+            if (thread != null)
+                pause();
             destroy();
             resume();
         }catch(Exception err){
@@ -193,7 +196,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
                 }
             }
 
-            return Bitmap.createBitmap(result, left, top, right - left, bottom - top);
+            return Bitmap.createBitmap(result, left, top, right - left + 1, bottom - top + 1);
 
         }catch(Exception err){
             ArbGlobal.addError("ArbStandard 018",err);

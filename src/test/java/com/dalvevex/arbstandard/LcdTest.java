@@ -1,5 +1,6 @@
 package com.dalvevex.arbstandard;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,12 @@ public class LcdTest {
         }
         assertNotEquals(0, lit);
         assertTrue(scrolled);
+
+        // a restart ends the running drawing thread before it starts the next
+        lcd.resume();
+        Thread first = ReflectionHelpers.getField(lcd, "thread");
+        lcd.restart();
+        assertFalse(first.isAlive());
+        lcd.pause();
     }
 }

@@ -279,11 +279,16 @@ public class LibraryTest {
 
             ArbDownloadImageNew downloadNew = new ArbDownloadImageNew();
             downloadNew.excute(act, url, "company", "new");
-            ArbDownloadImageNew.TBitmapField[] fieldsNew = new ArbDownloadImageNew.TBitmapField[5];
+            ArbDownloadImageNew.TBitmapField[] fieldsNew = new ArbDownloadImageNew.TBitmapField[2];
             downloadNew.getURLImage(fieldsNew, view, "g2", adapter);
             waitFor(changed, 2);
             assertTrue(fieldsNew[0].Enable);
             assertTrue(new File(Environment.getExternalStorageDirectory(), "company/new/g2").length() > 1000);
+            // the row showing g2 still draws it while g3 takes the other slot and clears g2's
+            downloadNew.getURLImage(fieldsNew, view, "g2", adapter);
+            downloadNew.getURLImage(fieldsNew, new ImageView(act), "g3", adapter);
+            waitFor(changed, 3);
+            assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
         } finally {
             server.stop(0);
         }
