@@ -33,7 +33,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
 
     public void startTimer(final int time) {
         final Handler handler = new Handler();
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
@@ -54,6 +54,8 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
                         }
                     }
                 });
+                // one tick a timer: its thread ends here, the next tick has a timer of its own
+                timer.cancel();
             }
         };
         if(time==0) {
@@ -211,8 +213,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
         try{
             if (ContextCompat.checkSelfPermission(this,
                     permission)
-                    != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{permission},
                         23);

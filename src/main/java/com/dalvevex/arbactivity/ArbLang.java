@@ -219,8 +219,9 @@ public class ArbLang {
     {
         if (fileID > 0) {
             int i = -1;
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = act.getResources()
+                inputStream = act.getResources()
                         .openRawResource(fileID);
 
                 BufferedReader reader = new BufferedReader(
@@ -251,6 +252,11 @@ public class ArbLang {
 
             } catch (Exception e) {
                 ArbLangGlobal.addError(ArbMesActivity.Error003, e);
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
@@ -268,9 +274,12 @@ public class ArbLang {
 
             FileWriter fileWriter = new FileWriter(file);
 
-            fileWriter.append(notFound);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.append(notFound);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
             Toast.makeText(act, "Save Lang\n" + notFound, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             ArbLangGlobal.addError(ArbMesActivity.Error003, e);

@@ -189,7 +189,7 @@ public class ArbSpeechActivity extends ArbBaseActivity implements TextToSpeech.O
                 result = ts.setLanguage(new Locale("sv", "SE"));
                 isFind = result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED;
                 if (!isFind) {
-                    result = ts.setLanguage(new Locale("sw", "SW"));
+                    result = ts.setLanguage(new Locale("swe", "SWE"));
                     isFind = result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED;
                 }
                 if (isFind) {
@@ -219,15 +219,13 @@ public class ArbSpeechActivity extends ArbBaseActivity implements TextToSpeech.O
 
             if (isLang2 && typeLang2 != TLanguage.None) {
                 if (isFindSpeech2) {
-                    if (rateSpeak != 10)
-                        tts2.setSpeechRate(sp);
+                    tts2.setSpeechRate(sp);
                     ArbGlobal.addMes("speakOut2:" + text);
                     tts2.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 }
             } else {
                 if (isFindSpeech1 && typeLang1 != TLanguage.None) {
-                    if (rateSpeak != 10)
-                        tts1.setSpeechRate(sp);
+                    tts1.setSpeechRate(sp);
                     ArbGlobal.addMes("speakOut1:" + text);
                     tts1.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 }

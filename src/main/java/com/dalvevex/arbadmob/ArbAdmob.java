@@ -18,7 +18,7 @@ import com.dalvevex.arbstandard.ArbGlobal;
 
 public class ArbAdmob
 {
-    public static ArbBaseAdsActivity act;
+    public ArbBaseAdsActivity act;
     public static final String adsID = "ca-app-pub-3940256099942544/6300978111";
     public static final String adsInterstitialID = "ca-app-pub-3940256099942544/1033173712";
     public static final String adsRewardedID = "ca-app-pub-3940256099942544/5224354917";
@@ -467,5 +467,6 @@ public class ArbAdmob
     public void destroy()
     {
         if (adViewBanner != null) adViewBanner.destroy();
+        if (rewardedAd != null) rewardedAd.destroy(act);
     }
 }

@@ -60,8 +60,8 @@ public class Global extends ArbGlobal {
                     File fileDB = new File(fileNameDB);
                     if (fileDB.exists()) fileDB.delete();
 
-                    InputStream is = act.getResources().openRawResource(dbID);
                     FileOutputStream os = new FileOutputStream(fileZip);
+                    InputStream is = act.getResources().openRawResource(dbID);
                     byte[] buffer = new byte[1024];
                     int len;
                     try{

@@ -28,25 +28,24 @@ public class Widget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetId) {
 		try {
-			if (MainApp.isFastStart == false) {
-				final int N = appWidgetId.length;
-				for (int i = 0; i < N; i++) {
-					// Create an Intent to launch MainApp
-					RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
-					Intent intent = new Intent(context, MainApp.class);
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-					views.setOnClickPendingIntent(R.id.buttonSearch, pendingIntent);
-					// Link Website
-					intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse("http://dictionary-maker.example"));
-					pendingIntent = PendingIntent.getActivity(context, appWidgetId[i], intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-					views.setOnClickPendingIntent(R.id.imageWeb, pendingIntent);
-					// Tell the AppWidgetManager to perform an update on the
-					// current app widget
-					appWidgetManager.updateAppWidget(appWidgetId[i], views);
-				}
-				MainApp.isFastStart = true;
+			// every update attaches the click actions: a widget added later gets them too
+			final int N = appWidgetId.length;
+			for (int i = 0; i < N; i++) {
+				// Create an Intent to launch MainApp
+				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+				Intent intent = new Intent(context, MainApp.class);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+				views.setOnClickPendingIntent(R.id.buttonSearch, pendingIntent);
+				// Link Website
+				intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("http://dictionary-maker.example"));
+				pendingIntent = PendingIntent.getActivity(context, appWidgetId[i], intent, PendingIntent.FLAG_IMMUTABLE);
+				views.setOnClickPendingIntent(R.id.imageWeb, pendingIntent);
+				// Tell the AppWidgetManager to perform an update on the
+				// current app widget
+				appWidgetManager.updateAppWidget(appWidgetId[i], views);
 			}
+			MainApp.isFastStart = true;
 		} catch (Exception ex) {
 			Global.addError(Meg.Error010, ex);
 		}

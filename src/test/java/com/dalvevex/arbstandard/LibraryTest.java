@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,9 @@ public class LibraryTest {
         base.showMesDialog("saved");
         assertEquals("saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(base.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        // denied once: the request is made again
+        shadowOf(base.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        assertTrue(base.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         shadowOf(base.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(base.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
@@ -205,6 +209,8 @@ public class LibraryTest {
         baseAdmob.startAdmobInterstitial("interstitial", false, true);
         baseAdmob.onBackPressed();
         assertTrue(baseAdmob.isFinishing());
+        // each ad wrapper keeps its own activity
+        assertSame(learn, learn.arbAdmob.act);
     }
 
     @Test

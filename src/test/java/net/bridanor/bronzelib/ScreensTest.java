@@ -140,6 +140,10 @@ public class ScreensTest {
         view.findViewById(R.id.imageWeb).performClick();
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://dictionary-maker.example", started.getDataString());
+        // a second widget gets its click actions too
+        shadow.getViewFor(shadow.createWidget(Widget.class, R.layout.widget)).findViewById(R.id.buttonSearch).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainApp.class.getName(), started.getComponent().getClassName());
         new Widget().onEnabled(context);
         assertFalse(MainApp.isFastStart);
     }

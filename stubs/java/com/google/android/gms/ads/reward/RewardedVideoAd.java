@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads' rewarded video: it never loads an ad (the ad service is not had here).
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -19,5 +21,9 @@ public class RewardedVideoAd {
     }
 
     public void show() {
+    }
+
+    public void destroy(Context context) {
+        listener = null;
     }
 }
