@@ -55,7 +55,7 @@ public class WebSqlServer {
         File store = new File(Files.createTempDirectory("websql").toFile(), "server.p12");
         char[] password = "websql".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "websql", "-alias", "server",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(password), "-alias", "server",
                 "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-validity", "2")
                 .inheritIO().start();
         if (keytool.waitFor() != 0) throw new Exception("keytool failed");

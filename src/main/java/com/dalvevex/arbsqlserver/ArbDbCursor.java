@@ -400,8 +400,6 @@ public class ArbDbCursor {
 				try {
 					moveToLast();
 					value = result.getRow();
-				} catch (Exception e) {
-					throw e;
 				} finally {
 					try {
 						moveToFirst();
@@ -422,8 +420,6 @@ public class ArbDbCursor {
 						++value;
 					}
 					isStartOpen=false;
-				} catch (Exception e) {
-					throw e;
 				} finally {
 					try {
 						moveToFirst();
