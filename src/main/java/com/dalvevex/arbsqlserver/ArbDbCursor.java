@@ -146,7 +146,7 @@ public class ArbDbCursor {
 		else if (typeSQL == TypeSQL.MSSQL) 
 		{value = result.getString(columnIndex);}
 
-		if (value == null) {value = "00000000-0000-0000-0000-000000000000";}
+		if (value == null) {value = ArbSQLGlobal.nullGUID;}
 
 		return value;
 	}

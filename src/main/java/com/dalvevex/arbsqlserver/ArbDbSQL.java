@@ -66,7 +66,7 @@ public class ArbDbSQL {
     }
 
     public void addMesSQL(String mes) {
-        if (mesSQL.length() > 100000) {
+        if (mesSQL.length() > ArbSQLConst.maxMessage) {
             mesSQL = "";
         }
 
@@ -440,8 +440,7 @@ public class ArbDbSQL {
     }
 
     public String getValueGuid(String tableName, String FieldName, String where) {
-        String er = "00000000-0000-0000-0000-000000000000";
-        return getValue(tableName, FieldName, where, er);
+        return getValue(tableName, FieldName, where, ArbSQLGlobal.nullGUID);
     }
 
     public int getValueInt(String tableName, String FieldName, String where, int er) {
@@ -944,11 +943,11 @@ public class ArbDbSQL {
             if (mOnGetOperation != null) {
                 return mOnGetOperation.onGetOperation(oper, name);
             } else {
-                return "err@r";
+                return ArbSQLConst.socketError;
             }
         } catch (Exception e) {
             ArbSQLGlobal.addError(Error007, e);
-            return "err@r";
+            return ArbSQLConst.socketError;
         }
     }
 

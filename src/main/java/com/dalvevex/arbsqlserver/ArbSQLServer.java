@@ -173,12 +173,12 @@ public class ArbSQLServer {
                         receiveStr += line;
 
                         // a message is framed by a start mark and an end mark
-                        if (receiveStr.indexOf("#^&$#@*!") > 0) {
-                            int index1 = receiveStr.indexOf("#$%^&@*!");
-                            int index2 = receiveStr.indexOf("#^&$#@*!");
-                            String receiveStr1 = receiveStr.substring(index1 + "#$%^&@*!".length(), index2);
+                        if (receiveStr.indexOf(ArbSQLConst.socketEnd) > 0) {
+                            int index1 = receiveStr.indexOf(ArbSQLConst.socketStart);
+                            int index2 = receiveStr.indexOf(ArbSQLConst.socketEnd);
+                            String receiveStr1 = receiveStr.substring(index1 + ArbSQLConst.socketStart.length(), index2);
                             receiveData(index, receiveStr1);
-                            receiveStr = receiveStr.substring(index2 + "#^&$#@*!".length(), receiveStr.length());
+                            receiveStr = receiveStr.substring(index2 + ArbSQLConst.socketEnd.length(), receiveStr.length());
                         }
                     }
                     closeSocket(index);
@@ -230,28 +230,28 @@ public class ArbSQLServer {
             String func = receiveStr.substring(0, index1).trim();
             receiveStr = receiveStr.substring(index1 + 1, receiveStr.length());
 
-            if(func.equals("select")){
+            if(func.equals(ArbSQLConst.socketSelect)){
                 receiveSelect(index, id, receiveStr);
             }
-            else if(func.equals("sxec_sql")){
+            else if(func.equals(ArbSQLConst.socketExecSQL)){
                 receiveExecSQL(index, id, receiveStr);
             }
-            else if(func.equals("begin_trans")){
+            else if(func.equals(ArbSQLConst.socketBeginTransaction)){
                 receiveBeginTransaction(index, id);
             }
-            else if(func.equals("end_trans")){
+            else if(func.equals(ArbSQLConst.socketEndTransaction)){
                 receiveEndTransaction(index, id);
             }
-            else if(func.equals("successful_trans")){
+            else if(func.equals(ArbSQLConst.socketSuccessfulTransaction)){
                 receiveSuccessfulTransaction(index, id);
             }
-            else if(func.equals("statement_execute")){
+            else if(func.equals(ArbSQLConst.socketStatementExecute)){
                 receiveStatementExecute(index, id, receiveStr,false);
             }
-            else if(func.equals("statement_execute_insert")){
+            else if(func.equals(ArbSQLConst.socketStatementExecuteInsert)){
                 receiveStatementExecute(index, id, receiveStr,true);
             }
-            else if(func.equals("image")){
+            else if(func.equals(ArbSQLConst.socketImage)){
                 receiveImage(index, id, receiveStr);
             }
             else {
@@ -300,7 +300,7 @@ public class ArbSQLServer {
 
                 // large results are streamed in chunks of 1000 rows
                 if (n > 1000) {
-                    sendSocketStr(index, "#$%^&@*!" + id + ";");
+                    sendSocketStr(index, ArbSQLConst.socketStart + id + ";");
                     for(int i=0; i <= n; i++) {
                         if(i==0 || i%1000 != 0)
                             strColName += listStr[i] + ";";
@@ -309,7 +309,7 @@ public class ArbSQLServer {
                             strColName = listStr[i] + ";";
                         }
                     }
-                    strColName += "#^&$#@*!";
+                    strColName += ArbSQLConst.socketEnd;
                     sendSocketStr(index, strColName + "\n");
                 }
                 else {
@@ -460,11 +460,11 @@ public class ArbSQLServer {
     }
 
     private void sendOK(final int index, final String id){
-        sendSocket(index, id, "o@k" + ";");
+        sendSocket(index, id, ArbSQLConst.socketOK + ";");
     }
 
     private void sendError(final int index, final String id){
-        sendSocket(index, id, "err@r" + ";");
+        sendSocket(index, id, ArbSQLConst.socketError + ";");
     }
 
     public String sendOperation(String ip, String procedure, String content) {
@@ -481,15 +481,15 @@ public class ArbSQLServer {
             }
 
             if(index != -1) {
-                sendSocket(index, "00000000-0000-0000-0000-000000000000", procedure + ";" + content);
-                return "o@k";
+                sendSocket(index, ArbSQLGlobal.nullGUID, procedure + ";" + content);
+                return ArbSQLConst.socketOK;
             }
 
-            return "err@r";
+            return ArbSQLConst.socketError;
         }
         catch (Exception ex) {
             ArbSQLGlobal.addError(Error017, ex);
-            return "err@r";
+            return ArbSQLConst.socketError;
         }
     }
 
@@ -500,8 +500,8 @@ public class ArbSQLServer {
                 return;
             }
 
-            String sendStr = "#$%^&@*!" + id + ";";
-            sendStr += result + "#^&$#@*!" + "\n";
+            String sendStr = ArbSQLConst.socketStart + id + ";";
+            sendStr += result + ArbSQLConst.socketEnd + "\n";
 
             Socket socket = client[index].socket;
             DataOutputStream dataOutputStream = new DataOutputStream(socket.getOutputStream());
@@ -576,6 +576,6 @@ public class ArbSQLServer {
         } catch (Exception ex) {
             ArbSQLGlobal.addError(Error020, ex);
         }
-        return "err@r";
+        return ArbSQLConst.socketError;
     }
 }

@@ -105,10 +105,10 @@ public class ArbSQLUrl extends ArbSQLClientBase {
         ArbSQLGlobal.addMes("version");
         try {
             String rs = getURL(serverName, "", "check_connect=version", false);
-            int v1 = rs.indexOf("#$%^&@*!");
-            int v2 = rs.indexOf("#^&$#@*!");
+            int v1 = rs.indexOf(ArbSQLConst.socketStart);
+            int v2 = rs.indexOf(ArbSQLConst.socketEnd);
             if (v1 >= 0 && v2 > 0) {
-                return ArbConvert.StrToInt(rs.substring(v1 + "#$%^&@*!".length(), v2));
+                return ArbConvert.StrToInt(rs.substring(v1 + ArbSQLConst.socketStart.length(), v2));
             } else {
                 return 0;
             }
@@ -122,10 +122,10 @@ public class ArbSQLUrl extends ArbSQLClientBase {
         ArbSQLGlobal.addMes("getIP");
         try {
             String rs = getURL(serverName, "", "check_connect=ip", false);
-            int v1 = rs.indexOf("#$%^&@*!");
-            int v2 = rs.indexOf("#^&$#@*!");
+            int v1 = rs.indexOf(ArbSQLConst.socketStart);
+            int v2 = rs.indexOf(ArbSQLConst.socketEnd);
             if (v1 >= 0 && v2 > 0) {
-                return rs.substring(v1 + "#$%^&@*!".length(), v2);
+                return rs.substring(v1 + ArbSQLConst.socketStart.length(), v2);
             } else {
                 return "";
             }
@@ -165,9 +165,9 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb028);
             throw new Exception(mErrorWeb028);
         }
-        String st = sendClient("select", sql);
-        if (st.equals("err@r") || st.equals("")) {
-            throw new Exception("ErrorWeb 024");
+        String st = sendClient(ArbSQLConst.socketSelect, sql);
+        if (st.equals(ArbSQLConst.socketError) || st.equals("")) {
+            throw new Exception(mErrorWeb024);
         }
         return new ArbCursor(st);
     }
@@ -178,8 +178,8 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb029);
             throw new Exception(mErrorWeb029);
         }
-        String st = sendClient("image", path);
-        if (st.equals("err@r")) {
+        String st = sendClient(ArbSQLConst.socketImage, path);
+        if (st.equals(ArbSQLConst.socketError)) {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb023);
             throw new Exception(mErrorWeb023);
         }
@@ -192,8 +192,8 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             throw new Exception(mErrorWeb037);
         }
         String result = sendClient(operation, sendText);
-        if (result.equals("err@r")) {
-            ArbSQLGlobal.addMes("ErrorWeb 038: " + result);
+        if (result.equals(ArbSQLConst.socketError)) {
+            ArbSQLGlobal.addMes(mErrorWeb038 + ": " + result);
             throw new Exception(mErrorWeb038);
         }
         return result;
@@ -204,12 +204,12 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb034);
             throw new Exception(mErrorWeb034);
         }
-        String st = sendClient("sxec_sql", sql);
+        String st = sendClient(ArbSQLConst.socketExecSQL, sql);
         if (!isOk(st)) {
             ArbSQLGlobal.addMes("------------Error016");
             ArbSQLGlobal.addMes(st);
             ArbSQLGlobal.addMes(sql);
-            throw new Exception("ErrorWeb 016");
+            throw new Exception(mErrorWeb016);
         }
         return true;
     }
@@ -219,7 +219,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb034);
             throw new Exception(mErrorWeb034);
         }
-        String st = sendClient("sxec_his_sql", sql);
+        String st = sendClient(ArbSQLConst.socketExecHistorySQL, sql);
         if (!isOk(st)) {
             ArbSQLGlobal.addMes("------------Error016");
             ArbSQLGlobal.addMes(st);
@@ -237,7 +237,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
         if (value == null) return false;
         try {
             value=value.trim();
-            return value.equals("o@k") || value.equals("o@k;");
+            return value.equals(ArbSQLConst.socketOK) || value.equals(ArbSQLConst.socketOK + ";");
         } catch (Exception ex) {
             ArbSQLGlobal.addError(mErrorWeb026, ex);
         }
@@ -251,7 +251,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb035);
             throw new Exception(mErrorWeb035);
         }
-        String st = sendClient("statement_execute_insert", sql);
+        String st = sendClient(ArbSQLConst.socketStatementExecuteInsert, sql);
         if (!isOk(st)) {
             ArbSQLGlobal.addMes("-------------------------" + mErrorWeb022 + ": '" + st + "'");
             ArbSQLGlobal.addMes(sql);
@@ -267,7 +267,7 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Exception: " + mErrorWeb036);
             throw new Exception(mErrorWeb036);
         }
-        String st = sendClient("statement_execute", sql);
+        String st = sendClient(ArbSQLConst.socketStatementExecute, sql);
         if (!isOk(st)) {
             ArbSQLGlobal.addMes(mErrorWeb015 + ": " + st);
             throw new Exception(mErrorWeb015);
@@ -297,8 +297,8 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             String pst = postUser + "&" + postData;
             URL url = new URL(source);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(ArbSQLConst.timeout);
+            conn.setReadTimeout(ArbSQLConst.timeout);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setRequestMethod("POST");
@@ -336,24 +336,24 @@ public class ArbSQLUrl extends ArbSQLClientBase {
         try {
             if (!isContact) {
                 ArbSQLGlobal.addMes(mErrorWeb027);
-                return "err@r";
+                return ArbSQLConst.socketError;
             }
             // the request and the server reply are both framed by the same start/end markers
-            String st = "#$%^&@*!" + data + "#^&$#@*!";
+            String st = ArbSQLConst.socketStart + data + ArbSQLConst.socketEnd;
             st += "\n";
             String res = getURL(serverName, st, "main_sql=" + ArbGlobal.currectString64(st), false);
-            int v1 = res.indexOf("#$%^&@*!");
-            int v2 = res.indexOf("#^&$#@*!");
+            int v1 = res.indexOf(ArbSQLConst.socketStart);
+            int v2 = res.indexOf(ArbSQLConst.socketEnd);
 
             if (v1 >= 0 && v2 > 0) {
-                return res.substring(v1 + "#$%^&@*!".length(), v2);
+                return res.substring(v1 + ArbSQLConst.socketStart.length(), v2);
             } else {
                 // no framed reply: the request or the server failed
-                return "err@r";
+                return ArbSQLConst.socketError;
             }
         } catch (Exception ex) {
             ArbSQLGlobal.addError(mErrorWeb006, ex);
-            return "err@r";
+            return ArbSQLConst.socketError;
         }
     }
 
@@ -494,12 +494,12 @@ public class ArbSQLUrl extends ArbSQLClientBase {
             if (mOnGetOperation != null) {
                 return mOnGetOperation.onGetOperation(operation, sendText);
             } else {
-                return "err@r";
+                return ArbSQLConst.socketError;
             }
         } catch (Exception ex) {
             ArbSQLGlobal.addError(mErrorWeb020, ex);
         }
-        return "err@r";
+        return ArbSQLConst.socketError;
     }
 
     public boolean beginTransaction() {

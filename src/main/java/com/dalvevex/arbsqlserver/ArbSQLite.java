@@ -155,8 +155,7 @@ public class ArbSQLite {
     }
 
     public String getValueGuid(String tabel, String field, String where) {
-        String valDef = "00000000-0000-0000-0000-000000000000";
-        return getValue(tabel, field, where, valDef);
+        return getValue(tabel, field, where, ArbSQLGlobal.nullGUID);
     }
 
     public int getValueMax(String tabel, String field, String where) {
