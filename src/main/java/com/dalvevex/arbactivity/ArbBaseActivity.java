@@ -99,7 +99,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
 
             startTimer(time);
         } catch (Exception ex){
-            addError("ArbActivity 001", ex);
+            addError(ArbMesActivity.Error001, ex);
         }
         return true;
     }
@@ -182,7 +182,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }catch(Exception ex) {
-            addError("ArbActivity 001", ex);
+            addError(ArbMesActivity.Error001, ex);
         }
     }
 
@@ -195,7 +195,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
                 imm.showSoftInput(editText, 0);
             }
         }catch(Exception ex) {
-            addError("ArbActivity 001", ex);
+            addError(ArbMesActivity.Error001, ex);
         }
     }
 
@@ -221,7 +221,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
             }
 
         }catch (Exception e){
-            addError("ArbActivity 001", e);
+            addError(ArbMesActivity.Error001, e);
         }
 
         return false;
@@ -264,7 +264,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
         try {
             ArbLangGlobal.showMes(this, message);
         }catch(Exception ex) {
-            addError("ArbActivity 001", ex);
+            addError(ArbMesActivity.Error001, ex);
         }
     }
 
@@ -272,7 +272,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
         try {
             ArbLangGlobal.showMes(this, idMes);
         }catch(Exception ex) {
-            addError("ArbActivity 001", ex);
+            addError(ArbMesActivity.Error001, ex);
         }
     }
 
@@ -310,7 +310,7 @@ public class ArbBaseActivity extends ArbBaseAdsActivity {
             alert11.show();
         }catch (Exception ex)
         {
-            ArbLangGlobal.addError("ArbActivity 010", ex);
+            ArbLangGlobal.addError(ArbMesActivity.Error010, ex);
         }
     }
 

@@ -92,7 +92,7 @@ public class ArbHelpActivity extends ArbBaseActivity {
             ImageView imageClose = (ImageView) findViewById(R.id.imageClose);
             imageClose.setOnClickListener(new close_clicker());
         }catch(Exception ex) {
-            addError("ArbActivity 002", ex);
+            addError(ArbMesActivity.Error002, ex);
         }
     }
 
@@ -138,7 +138,7 @@ public class ArbHelpActivity extends ArbBaseActivity {
             canvas.drawText(text, rect.left + (rect.right - rect.left) / 2, centerHeightRect + centerHeight, paint_re_text);
 
         }catch(Exception ex) {
-            addError("ArbActivity 002", ex);
+            addError(ArbMesActivity.Error002, ex);
         }
 
     }

@@ -28,7 +28,7 @@ public class AdapterSentences extends BaseAdapter
 			}
 			rowCount=_rowCount;
 		}catch(Exception e){
-			Global.addError("001", e);
+			Global.addError(Meg.Error001, e);
 		}
 		
 	}
@@ -77,7 +77,7 @@ public class AdapterSentences extends BaseAdapter
 			}
 			return vi;
 		}catch(Exception e){
-			Global.addError("003", e);
+			Global.addError(Meg.Error003, e);
 			return vi;
 		}
 	}
@@ -89,7 +89,7 @@ public class AdapterSentences extends BaseAdapter
 				int position=(Integer)v.getTag();
 				Global.act.speakOutMain(wordLatin[position],false);
 			}catch(Exception e){
-				Global.addError("004", e);
+				Global.addError(Meg.Error004, e);
 			}
 		}
 	}

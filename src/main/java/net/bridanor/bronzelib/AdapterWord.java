@@ -34,7 +34,7 @@ public class AdapterWord extends BaseAdapter {
 			}
 			Global.addMes("rowCount: "+Integer.toString(rowCount));
 		}catch(Exception e){
-			Global.addError("029",e);
+			Global.addError(Meg.Error029,e);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class AdapterWord extends BaseAdapter {
 			return vi;
 		}catch(Exception e){
 			Global.addMes("position: "+Integer.toString(position));
-			Global.addError("019",e);
+			Global.addError(Meg.Error019,e);
 			return vi;
 		}
 	}
@@ -113,7 +113,7 @@ public class AdapterWord extends BaseAdapter {
 				Global.act.executeSearch();
 				if (Global.dialogList!=null) Global.dialogList.dismiss();
 			}catch(Exception e){
-				Global.addError("006", e);
+				Global.addError(Meg.Error006, e);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class AdapterWord extends BaseAdapter {
 				int position=(Integer)v.getTag();
 				Global.act.speakOutMain(word[position].word,word[position].isRight);
 			}catch(Exception e){
-				Global.addError("006", e);
+				Global.addError(Meg.Error006, e);
 			}
 		}
 	}

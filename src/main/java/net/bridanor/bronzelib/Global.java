@@ -88,13 +88,13 @@ public class Global extends ArbGlobal {
                                 try {
                                     act.showProgram();
                                 } catch(Exception e) {
-                                    addError("002", e);
+                                    addError(Meg.Error002, e);
                                 }
                             }
                         });
                     }
                 } catch (Exception e) {
-                    addError("002", e);
+                    addError(Meg.Error002, e);
                 } finally {
                     dialog.cancel();
                 }
@@ -198,7 +198,7 @@ public class Global extends ArbGlobal {
             }
         }
         catch (Exception e) {
-        	addError("007", e);
+        	addError(Meg.Error007, e);
         }
         return listWord;
 	}
@@ -400,7 +400,7 @@ public class Global extends ArbGlobal {
 				 }
 			}
 		} catch(Exception e) {
-			addError("008", e);	
+			addError(Meg.Error008, e);	
         }
         return listWord;
 	}
@@ -436,7 +436,7 @@ public class Global extends ArbGlobal {
 			listView.setCacheColorHint(0);
 			dialogList.show();
 		}catch(Exception e){
-    		addError("023", e);
+    		addError(Meg.Error023, e);
 		}	
 		return true;
 	}
@@ -447,7 +447,7 @@ public class Global extends ArbGlobal {
 	        if (con.getCount("fav", "id = " + Integer.toString(id) + " and Type = " + Integer.toString(type)) > 0)
 	        	t = true;
 		}catch(Exception e){
-    		addError("027", e);
+    		addError(Meg.Error027, e);
     	}
 		return t;
 	}
@@ -464,7 +464,7 @@ public class Global extends ArbGlobal {
 	        	con.execute(sql);
 	        }
 		}catch(Exception e){
-    		addError("028", e);
+    		addError(Meg.Error028, e);
     	}
 	}
 	
@@ -508,7 +508,7 @@ public class Global extends ArbGlobal {
 				return true;	
 			}
 		}catch(Exception e){
-    		addError("031", e);
+    		addError(Meg.Error031, e);
     	}
 		return false;
 	}

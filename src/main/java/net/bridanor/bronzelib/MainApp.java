@@ -187,7 +187,7 @@ public class MainApp extends ArbSpeechAdmob {
 
 	// show more app
 	public void moreApp() {
-		new ArbMoreOnline(this, "general_new");
+		new ArbMoreOnline(this, ArbMoreOnline.generalID);
 	}
 
 	// show speaker

@@ -155,7 +155,7 @@ public class Setting extends ArbBaseActivity {
 	// ---------------------------------------------------------------------------------------------------------------------------------
 	// Set Version
 	public static void setVersion() {
-		Version = "3.2.1.1";
+		Version = Global.versionUpdate;
 		saveRegistry();
 	}
 
