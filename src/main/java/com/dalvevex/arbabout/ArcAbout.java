@@ -62,8 +62,8 @@ public class ArcAbout extends ArbAboutGeneral {
             @Override
             public void onClick(View v) {
                 final String url = "http://ledger-app.example/";
-                Intent vewi = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(vewi);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                context.startActivity(intent);
             }
         });
 

@@ -122,17 +122,17 @@ public class ArbMySQL {
         }
     }
 
-    public boolean checkTableExists(String desh, String under) {
+    public boolean checkTableExists(String tableName, String tableNameLower) {
         try {
             String TABLE_NAME;
-            String sql = "SELECT table_name FROM information_schema.tables where table_schema = database() and (table_name='" + desh + "' or table_name='" + under + "')";
+            String sql = "SELECT table_name FROM information_schema.tables where table_schema = database() and (table_name='" + tableName + "' or table_name='" + tableNameLower + "')";
             TABLE_NAME = getValueSQL(sql, "table_name", "");
 
             if (!TABLE_NAME.equals("")) {
                 ArbGlobal.addMes(TABLE_NAME + ":Found");
                 return true;
             } else {
-                ArbGlobal.addMes(desh + ":Not Found");
+                ArbGlobal.addMes(tableName + ":Not Found");
                 return false;
             }
         } catch (Exception e) {

@@ -351,7 +351,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             oStream.write(byteMes, 0, byteMes.length);
 
             boolean lock = false;
-            int gv = 0;
+            int waitCount = 0;
             int timLock;
             if (isBigSync)
                 timLock = 100000;
@@ -360,14 +360,14 @@ public class ArbSQLClient extends ArbSQLClientBase {
 
             try {
                 while (!receiveData[index].isReceive) {
-                    gv++;
+                    waitCount++;
                     sleepThread(1, operation);
                     if (!isContact) {
                         ArbSQLGlobal.addMes(Error018);
                         receiveData[index].isNull = true;
                         return ArbSQLConst.socketError;
                     }
-                    if (gv > timLock) {
+                    if (waitCount > timLock) {
                         ArbSQLGlobal.addMes(Error009);
                         receiveData[index].isNull = true;
                         return ArbSQLConst.socketError;
@@ -378,17 +378,17 @@ public class ArbSQLClient extends ArbSQLClientBase {
                 ArbSQLGlobal.addError(Error005, ex);
             }
 
-            gv = 0;
+            waitCount = 0;
             if (lock)
                 try {
                     while (!receiveData[index].isReceive) {
-                        gv++;
+                        waitCount++;
                         if (!isContact) {
                             ArbSQLGlobal.addMes(Error016);
                             receiveData[index].isNull = true;
                             return ArbSQLConst.socketError;
                         }
-                        if (gv > timLock) {
+                        if (waitCount > timLock) {
                             ArbSQLGlobal.addMes(Error025);
                             receiveData[index].isNull = true;
                             return ArbSQLConst.socketError;
@@ -414,10 +414,10 @@ public class ArbSQLClient extends ArbSQLClientBase {
         ArbGlobal.sleepThread(mls);
     }
 
-    public boolean checkTableExists(String tablename, String addTabel) {
+    public boolean checkTableExists(String tableName, String tableNameLower) {
         try {
-            String sql = "SELECT name FROM sqlite_master WHERE type='table' and (name='" + String.valueOf(tablename).replace("'", "''")
-                    + "' or name='" + String.valueOf(addTabel).replace("'", "''") + "')";
+            String sql = "SELECT name FROM sqlite_master WHERE type='table' and (name='" + String.valueOf(tableName).replace("'", "''")
+                    + "' or name='" + String.valueOf(tableNameLower).replace("'", "''") + "')";
 
             String tmp = getValueSQL(sql, "name", "");
             if (!tmp.equals("")) {
@@ -425,7 +425,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
                 return true;
             }
 
-            ArbGlobal.addMes(tablename + ":Not Found");
+            ArbGlobal.addMes(tableName + ":Not Found");
             return false;
 
         } catch (Exception ex) {
@@ -485,8 +485,8 @@ public class ArbSQLClient extends ArbSQLClientBase {
         return false;
     }
 
-    public ArbStatement compileStatement(String SQLSql) throws Exception {
-        return new ArbStatement(this, SQLSql);
+    public ArbStatement compileStatement(String sql) throws Exception {
+        return new ArbStatement(this, sql);
     }
 
     public boolean checkConnect() {
@@ -506,9 +506,9 @@ public class ArbSQLClient extends ArbSQLClientBase {
     private boolean isClosed() {
         try {
             if (!isContact) return true;
-            int tempo = ArbConvert.StrToInt(getValueSQL("select Count(*) as Num from Users", "Num", "-1"), -1);
-            if (tempo < 0) ArbSQLGlobal.addMes("isClosed: " + Integer.toString(tempo));
-            return (tempo < 0);
+            int count = ArbConvert.StrToInt(getValueSQL("select Count(*) as Num from Users", "Num", "-1"), -1);
+            if (count < 0) ArbSQLGlobal.addMes("isClosed: " + Integer.toString(count));
+            return (count < 0);
         } catch (Exception ex) {
             return true;
         }
@@ -521,11 +521,11 @@ public class ArbSQLClient extends ArbSQLClientBase {
             ArbSQLGlobal.addMes("Reconnect02");
             sleepThread(1000, "reconnect");
             ArbSQLGlobal.addMes("Reconnect03");
-            boolean cob = open();
+            boolean isOpen = open();
             ArbSQLGlobal.addMes("Reconnect04");
             sleepThread(1000, "reconnect");
             ArbSQLGlobal.addMes("Reconnect05");
-            if (cob)
+            if (isOpen)
                 return !isClosed();
 
         } catch (Exception ex) {

@@ -88,12 +88,12 @@ public class ArbSQLite {
         return checkTableExists("Options", "options");
     }
 
-    public boolean checkTableExists(String table, String table1) {
+    public boolean checkTableExists(String table, String tableLower) {
         try {
             if (con == null) return false;
 
             String tableName;
-            String sql = "SELECT name FROM sqlite_master WHERE type='table' and (name='" + table + "' or name='" + table1 + "')";
+            String sql = "SELECT name FROM sqlite_master WHERE type='table' and (name='" + table + "' or name='" + tableLower + "')";
             tableName = getValueSQL(sql, "name", "");
             if (!tableName.equals("")) {
                 ArbGlobal.addMes(tableName + ":Found");

@@ -163,38 +163,38 @@ public class ArbMenu {
         @Override
         public View getView(int pos, View v, ViewGroup parent) {
             try {
-                LayoutInflater slotInflater = act.getLayoutInflater();
-                WordView fork;
+                LayoutInflater inflater = act.getLayoutInflater();
+                WordView holder;
                 if (v == null) {
-                    fork = new WordView();
+                    holder = new WordView();
                     if (isBigRow())
-                        v = slotInflater.inflate(R.layout.arb_box_menu_big, null);
+                        v = inflater.inflate(R.layout.arb_box_menu_big, null);
                     else
-                        v = slotInflater.inflate(R.layout.arb_box_menu, null);
+                        v = inflater.inflate(R.layout.arb_box_menu, null);
 
-                    fork.textName = (TextView) v.findViewById(R.id.textName);
-                    fork.imageSelect = (ImageView) v.findViewById(R.id.imageSelect);
-                    setSizeTextView(fork.textName);
+                    holder.textName = (TextView) v.findViewById(R.id.textName);
+                    holder.imageSelect = (ImageView) v.findViewById(R.id.imageSelect);
+                    setSizeTextView(holder.textName);
 
-                    v.setTag(fork);
+                    v.setTag(holder);
                 }
-                fork = (WordView) v.getTag();
+                holder = (WordView) v.getTag();
                 if (row[pos] != null) {
-                    fork.textName.setText(row[pos].Text);
+                    holder.textName.setText(row[pos].Text);
                     if (checkSelect(pos) == 1) {
-                        fork.imageSelect.setImageResource(R.drawable.ico);
-                        fork.imageSelect.setVisibility(View.VISIBLE);
+                        holder.imageSelect.setImageResource(R.drawable.ico);
+                        holder.imageSelect.setVisibility(View.VISIBLE);
                     } else {
                         int res = getIcon(pos);
                         if (res != -1) {
-                            fork.imageSelect.setImageResource(res);
-                            fork.imageSelect.setVisibility(View.VISIBLE);
+                            holder.imageSelect.setImageResource(res);
+                            holder.imageSelect.setVisibility(View.VISIBLE);
                         } else {
-                            fork.imageSelect.setVisibility(View.INVISIBLE);
+                            holder.imageSelect.setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
-                    fork.textName.setText("");
+                    holder.textName.setText("");
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("ArbStandard 006", ex);
