@@ -125,7 +125,7 @@ public class ArbHelpActivity extends ArbBaseActivity {
 
             Rect rect_text = new Rect();
             paint_re_text.getTextBounds(text, 0, text.length(), rect_text);
-            float centerHeight = (float) (rect_text.height()) * 0.4f;
+            float centerHeight = rect_text.height() * 0.4f;
             int centerHeightRect = rect.centerY();
 
             Rect rectf=new Rect(rect);

@@ -125,11 +125,7 @@ public class ArbDbCursor {
 	}
 
 	public String getStr(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getStr(columnIndex);
+		return getStr(getColumnIndex(columnName));
 	}
 
 	public String getGuid(int columnIndex) throws Exception {
@@ -152,11 +148,7 @@ public class ArbDbCursor {
 	}
 
 	public String getGuid(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getGuid(columnIndex);
+		return getGuid(getColumnIndex(columnName));
 	}
 
 	public String getDate(int columnIndex) throws Exception {
@@ -179,11 +171,7 @@ public class ArbDbCursor {
 	}
 
 	public String getDate(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getDate(columnIndex);
+		return getDate(getColumnIndex(columnName));
 	}
 
 	public String getDateTime(int columnIndex) throws Exception {
@@ -206,11 +194,7 @@ public class ArbDbCursor {
 	}
 
 	public String getDateTime(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getDateTime(columnIndex);
+		return getDateTime(getColumnIndex(columnName));
 	}
 
 	public int getInt(int columnIndex) throws Exception {
@@ -231,11 +215,7 @@ public class ArbDbCursor {
 	}
 
 	public int getInt(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getInt(columnIndex);
+		return getInt(getColumnIndex(columnName));
 	}
 
 	public int getColor(int columnIndex) throws Exception {
@@ -256,11 +236,7 @@ public class ArbDbCursor {
 	}
 
 	public int getColor(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getColor(columnIndex);
+		return getColor(getColumnIndex(columnName));
 	}
 
 	public boolean getBool(int columnIndex) throws Exception {
@@ -285,11 +261,7 @@ public class ArbDbCursor {
 	}
 
 	public boolean getBool(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getBool(columnIndex);
+		return getBool(getColumnIndex(columnName));
 	}
 
 	public double getDouble(int columnIndex) throws Exception {
@@ -310,11 +282,7 @@ public class ArbDbCursor {
 	}
 
 	public double getDouble(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getDouble(columnIndex);
+		return getDouble(getColumnIndex(columnName));
 	}
 
 	public int getColumnIndex(String columnName) throws Exception {
@@ -335,11 +303,7 @@ public class ArbDbCursor {
 	}
 
 	public byte[] getBlob(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getBlob(columnIndex);
+		return getBlob(getColumnIndex(columnName));
 	}
 
 	public byte[] getBlob(int columnIndex) throws Exception {
@@ -360,11 +324,7 @@ public class ArbDbCursor {
 	}
 
 	public Bitmap getBitmap(String columnName) throws Exception {
-		int columnIndex = 0;
-
-		columnIndex = getColumnIndex(columnName);
-
-		return getBitmap(columnIndex);
+		return getBitmap(getColumnIndex(columnName));
 	}
 
 	public Bitmap getBitmap(int columnIndex) throws Exception {

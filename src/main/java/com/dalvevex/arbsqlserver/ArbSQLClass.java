@@ -18,7 +18,6 @@ public class ArbSQLClass {
         public TConnection(int i) {
             String data = "data";
             if (i == 0) {
-                data += "" + "";
                 database = data;
                 text = database;
             } else if (i < 9) {

@@ -15,9 +15,7 @@ public class ArbSQLGlobal extends ArbGlobal {
 
     static public String decrypt(String encryptData) {
         try {
-            ArbAES gterAES;
-            gterAES = new ArbAES();
-            return gterAES.decrypt(encryptData, encryptionKey);
+            return new ArbAES().decrypt(encryptData, encryptionKey);
         } catch (Exception ex) {
             addError("ArbSQLGlobal decrypt", ex);
             return "";
@@ -26,9 +24,7 @@ public class ArbSQLGlobal extends ArbGlobal {
 
     static public String encrypt(String data) {
         try {
-            ArbAES gterAES;
-            gterAES = new ArbAES();
-            return gterAES.encrypt(data, encryptionKey);
+            return new ArbAES().encrypt(data, encryptionKey);
         } catch (Exception ex) {
             addError("ArbSQLGlobal encrypt", ex);
             return "";
@@ -36,9 +32,7 @@ public class ArbSQLGlobal extends ArbGlobal {
     }
 
     static public String currectString(String value) {
-        value = ArbGlobal.currectString(value);
-
-        return value;
+        return ArbGlobal.currectString(value);
     }
 
     static public String restoreCurrect(String value) {

@@ -452,16 +452,16 @@ public class ArbSQLUrl extends ArbSQLClientBase {
     }
 
     private boolean reconnect() {
-        ArbSQLGlobal.addMes("Reconnect"+"00");
+        ArbSQLGlobal.addMes("Reconnect00");
         try {
             closeClient();
-            ArbSQLGlobal.addMes("Reconnect"+"02");
+            ArbSQLGlobal.addMes("Reconnect02");
             sleepThread(1000, "reconnect");
-            ArbSQLGlobal.addMes("Reconnect"+"03");
+            ArbSQLGlobal.addMes("Reconnect03");
             boolean conn = open();
-            ArbSQLGlobal.addMes("Reconnect"+"04");
+            ArbSQLGlobal.addMes("Reconnect04");
             sleepThread(1000, "reconnect");
-            ArbSQLGlobal.addMes("Reconnect"+"05");
+            ArbSQLGlobal.addMes("Reconnect05");
             if (conn) {
                 conn = !isClosed();
             }

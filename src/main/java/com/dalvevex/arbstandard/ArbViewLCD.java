@@ -11,8 +11,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.lang.reflect.Array;
-
 public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // ================================================
     // DECLARATION VARIABLE
@@ -211,11 +209,8 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
             bmpText = drawText(text);
 
             double ratio = bmpText.getHeight() / (double)rowCount;
-            int textColCount = (int)(bmpText.getWidth() / (double)ratio);
-            int[] size = new int[2];
-            size[0] = rowCount+5;
-            size[1] = textColCount+5;
-            cellText = (boolean[][])Array.newInstance(boolean.class,size);
+            int textColCount = (int)(bmpText.getWidth() / ratio);
+            cellText = new boolean[rowCount+5][textColCount+5];
             for (int x=0;x<cellText.length;x++){
                 for (int y=0;y<cellText[0].length;y++){
                     cellText[x][y] = false;
@@ -250,13 +245,12 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
             isReloadText = true;
 
             //Math Coloumn and Row
-            double ratio_led = canvas.getHeight() / (double)(rowCount + (double)1.0);
+            double ratio_led = canvas.getHeight() / (rowCount + 1.0);
 
             colCount = (int)(canvas.getWidth() / ratio_led);
             colCount-=1;
 
-            int []size={rowCount,colCount};
-            cell = (RectF[][])Array.newInstance(RectF.class,size);
+            cell = new RectF[rowCount][colCount];
 
             double margin = ratio_led / 5;
             double height_pos = ratio_led - margin;
