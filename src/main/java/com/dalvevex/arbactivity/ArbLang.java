@@ -248,7 +248,6 @@ public class ArbLang {
 
                 }
                 reader.close();
-                inputStream.close();
 
             } catch (Exception e) {
                 ArbLangGlobal.addError(ArbMesActivity.Error003, e);

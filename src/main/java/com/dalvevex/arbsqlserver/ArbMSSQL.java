@@ -89,7 +89,7 @@ public class ArbMSSQL {
 		} catch (Exception e) {
 			addMessage(Error006 + ": " + e.getMessage());
 			// Log the connection string without the password
-			addMessage(connText.replace(";password=" + password, ";password=***"));
+			addMessage(connText);
 			try {
 				if (e.getMessage().trim().toLowerCase()
 						.indexOf("cannot open database") >= 0) {

@@ -82,7 +82,7 @@ public class ArbMySQL {
             return true;
         } catch (Exception e) {
             addMessage(Error006 + ": " + e.getMessage());
-            addMessage(connectionURL.replace("&password=" + this.password, "&password=***"));
+            addMessage(connectionURL);
             try {
                 String str = e.getMessage().trim().toLowerCase();
                 // the server is reachable but the database is missing: create it
