@@ -1,11 +1,14 @@
 // Stand-in for the maker's ads server (http://ads-server.example/ads.php and images/NAME.jpg), which is not
 // had here: a plain HTTP server on this machine that answers the app list in the format
-// ArbMoreOnline.syncTextWeb parses, and a blank icon for each app. stubs/hosts points the host name here.
+// ArbMoreOnline.syncTextWeb parses, and for each app an icon of one solid colour, its hue taken from the app's
+// image name. stubs/hosts points the host name here.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -29,6 +32,10 @@ public class AdsServer {
         });
         server.createContext("/images/", exchange -> {
             BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.getHSBColor(Math.floorMod(exchange.getRequestURI().getPath().hashCode(), 12) / 12f, 0.6f, 0.85f));
+            graphics.fillRect(0, 0, 48, 48);
+            graphics.dispose();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             ImageIO.write(image, "jpg", os);
             reply(exchange, os.toByteArray());

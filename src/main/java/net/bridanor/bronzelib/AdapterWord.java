@@ -94,6 +94,7 @@ public class AdapterWord extends BaseAdapter {
 				holder.textWord.setText("");
 				holder.buttonSpeak.setVisibility(View.GONE);
 			}
+			vi.findViewById(R.id.textSpeak).setVisibility(holder.buttonSpeak.getVisibility());
 			return vi;
 		}catch(Exception e){
 			Global.addMes("position: "+Integer.toString(position));

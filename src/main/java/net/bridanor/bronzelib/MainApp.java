@@ -63,10 +63,12 @@ public class MainApp extends ArbSpeechAdmob {
 			imageExample.setTag(exampleID);
 			imageExample.setOnClickListener(new button_clicker());
 			if (TypeApp.isExample == false) imageExample.setVisibility(View.GONE);
+			if (TypeApp.isExample == false) findViewById(R.id.textExample).setVisibility(View.GONE);
 			imageConversation = (ImageView) findViewById(R.id.imageConversation);
 			imageConversation.setTag(conversationID);
 			imageConversation.setOnClickListener(new button_clicker());
 			if (TypeApp.isConversation == false) imageConversation.setVisibility(View.GONE);
+			if (TypeApp.isConversation == false) findViewById(R.id.textConversation).setVisibility(View.GONE);
 			imageSearch = (ImageView) findViewById(R.id.imageSearch);
 			imageSearch.setTag(searchID);
 			imageSearch.setOnClickListener(new button_clicker());
@@ -75,6 +77,7 @@ public class MainApp extends ArbSpeechAdmob {
 			imageFav.setOnClickListener(new button_clicker());
 			if (TypeApp.isFav == false) {
 				imageFav.setVisibility(View.GONE);
+				findViewById(R.id.textFav).setVisibility(View.GONE);
 				findViewById(R.id.linearShowFav).setVisibility(View.GONE);
 			}
 			editInput.setText("");

@@ -96,7 +96,7 @@ public class AppRun {
         return rows;
     }
 
-    // the texts of a view and its children, joined by " | "
+    // the texts of a view and its children, joined by " | "; the speak button's caption is left out
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
@@ -105,7 +105,7 @@ public class AppRun {
 
     private static void collect(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && !((TextView) view).getText().toString().equals("")) {
+        if (view instanceof TextView && view.getId() != R.id.textSpeak && !((TextView) view).getText().toString().equals("")) {
             if (sb.length() > 0) sb.append(" | ");
             sb.append(((TextView) view).getText());
         }

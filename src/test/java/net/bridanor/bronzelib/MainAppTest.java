@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -52,15 +53,25 @@ public class MainAppTest {
         return shadowOf(((ImageView) act.findViewById(R.id.imageFav)).getDrawable()).getCreatedFromResId();
     }
 
+    // an Arabic answer has no speak button, and so no word for it
+    private void speakCaptionFollowsButton(int visibility) {
+        ListView list = (ListView) act.findViewById(R.id.listAnswer);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(visibility, row.findViewById(R.id.buttonSpeak).getVisibility());
+        assertEquals(visibility, row.findViewById(R.id.textSpeak).getVisibility());
+    }
+
     @Test
     public void searchLatinAndArabicWordsFromKeyboardImageAndList() {
         AppRun.search(act, "HOUSE");
         assertEquals(Arrays.asList("بيت", "منزل"), answers());
         assertEquals("House", shadowOf(act.tts1).getLastSpokenText());
+        speakCaptionFollowsButton(View.GONE);
         // an Arabic word typed with a bare alef finds its أ spelling
         act.editInput.setText("اب");
         click(R.id.imageSearch);
         assertEquals(Arrays.asList("Father"), answers());
+        speakCaptionFollowsButton(View.VISIBLE);
         tapRow((ListView) act.findViewById(R.id.listAnswer), 0);
         assertEquals("Father", act.editInput.getText().toString());
         assertEquals(Arrays.asList("أب", "والد"), answers());
