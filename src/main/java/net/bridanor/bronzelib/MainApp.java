@@ -62,13 +62,17 @@ public class MainApp extends ArbSpeechAdmob {
 			imageExample = (ImageView) findViewById(R.id.imageExample);
 			imageExample.setTag(exampleID);
 			imageExample.setOnClickListener(new button_clicker());
-			if (TypeApp.isExample == false) imageExample.setVisibility(View.GONE);
-			if (TypeApp.isExample == false) findViewById(R.id.textExample).setVisibility(View.GONE);
+			if (TypeApp.isExample == false) {
+				imageExample.setVisibility(View.GONE);
+				findViewById(R.id.textExample).setVisibility(View.GONE);
+			}
 			imageConversation = (ImageView) findViewById(R.id.imageConversation);
 			imageConversation.setTag(conversationID);
 			imageConversation.setOnClickListener(new button_clicker());
-			if (TypeApp.isConversation == false) imageConversation.setVisibility(View.GONE);
-			if (TypeApp.isConversation == false) findViewById(R.id.textConversation).setVisibility(View.GONE);
+			if (TypeApp.isConversation == false) {
+				imageConversation.setVisibility(View.GONE);
+				findViewById(R.id.textConversation).setVisibility(View.GONE);
+			}
 			imageSearch = (ImageView) findViewById(R.id.imageSearch);
 			imageSearch.setTag(searchID);
 			imageSearch.setOnClickListener(new button_clicker());
